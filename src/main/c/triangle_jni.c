@@ -61,8 +61,8 @@ static jintArray triangulate_points(JNIEnv *env, double *xys, int n, int *segmen
 static jintArray triangulate_loop(JNIEnv *env, jdoubleArray boundary_xys, jdoubleArray inner_xys) {
     int n = (*env)->GetArrayLength(env, boundary_xys)/2;
     int m = inner_xys == NULL ? 0 : (*env)->GetArrayLength(env, inner_xys)/2;
-    double *xys = malloc((2*(n+m)+1)*sizeof(double));
-    int *segments = malloc((2*n+1)*sizeof(int));
+    double *xys = malloc(2*(n+m)*sizeof(double));
+    int *segments = malloc(2*n*sizeof(int));
     (*env)->GetDoubleArrayRegion(env, boundary_xys, 0, 2*n, xys);
     if (m > 0) {
         (*env)->GetDoubleArrayRegion(env, inner_xys, 0, 2*m, xys+2*n);
