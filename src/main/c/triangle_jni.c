@@ -4,8 +4,14 @@
 #include <string.h>
 #include <triangle.h>
 
-/* Even-odd rule: (x,y) is inside when a ray from it crosses an odd number of the segments. */
-static int inside(double x, double y, double *xys, int *segments, int m) {
+/* Even-odd rule: a triangle is inside when a ray from its centroid crosses an odd number of
+   the segments. */
+static int inside(double *pointlist, int *corners, double *xys, int *segments, int m) {
+    double x = 0, y = 0;
+    for (int k = 0; k < 3; k++) {
+        x += pointlist[2*corners[k]]/3;
+        y += pointlist[2*corners[k]+1]/3;
+    }
     int crossings = 0;
     for (int i = 0; i < m; i++) {
         double *a = xys+2*segments[2*i], *b = xys+2*segments[2*i+1];
@@ -35,12 +41,7 @@ static jintArray triangulate_points(JNIEnv *env, double *xys, int n, int *segmen
     int count = 0;
     for (int i = 0; i < out.numberoftriangles; i++) {
         int *corners = out.trianglelist+3*i;
-        double x = 0, y = 0;
-        for (int k = 0; k < 3; k++) {
-            x += out.pointlist[2*corners[k]]/3;
-            y += out.pointlist[2*corners[k]+1]/3;
-        }
-        if (!even_odd || inside(x, y, xys, segments, m)) {
+        if (!even_odd || inside(out.pointlist, corners, xys, segments, m)) {
             memmove(out.trianglelist+3*count++, corners, 3*sizeof(int));
         }
     }
